@@ -1,0 +1,41 @@
+package com.callerix.close
+
+/**
+ * La foto de datos que alimenta a los widgets: nodos, aristas, amigos,
+ * conversaciones, media y estadísticas, en un solo contenedor tipado.
+ */
+data class ContextoWidgets(
+    /** Todos los nodos. */
+    val nodos: List<Nodo> = emptyList(),
+    /** Todas las aristas. */
+    val aristas: List<Arista> = emptyList(),
+    /** La lista de gente. */
+    val amigos: List<Nodo> = emptyList(),
+    /** Las conversaciones. */
+    val conversaciones: List<Conversacion> = emptyList(),
+    /** La media. */
+    val media: List<Media> = emptyList(),
+    /** Cifras de actividad. */
+    val stats: Estadisticas? = null,
+) {
+    /** El índice id→nodo. */
+    val porId: Map<Long, Nodo> get() = nodos.associateBy { it.id }
+
+    /**
+     * Los próximos hitos: fechas vigentes (recurrentes + no vencidas), por
+     * cercanía; los recurrentes se ordenan por mes y día.
+     */
+    fun proximos(hoy: String, limite: Int = 6): List<Nodo> =
+        nodos
+            .filter { it.nodeDate != null }
+            .filter { it.recurring || it.nodeDate!! >= hoy }
+            .sortedBy { if (it.recurring) it.nodeDate!!.substring(5) else it.nodeDate }
+            .take(limite)
+
+    /** Nodos de uno o más tipos, recientes primero. */
+    fun deTipo(tipos: Array<String>, limite: Int = 6): List<Nodo> =
+        nodos
+            .filter { it.type in tipos }
+            .sortedByDescending { it.updatedAt ?: it.createdAt ?: "" }
+            .take(limite)
+}
