@@ -5,4 +5,4 @@ package com.callerix.close
  * Si aún no hay contexto, el almacén no persiste nada y el token vive solo en
  * memoria de la sesión.
  */
-actual fun almacenSeguro(): AlmacenSeguro = AlmacenAndroid(ContextoApp.contexto)
+fun almacenSeguro(): AlmacenSeguro = AlmacenAndroid(ContextoApp.contexto)

@@ -129,7 +129,8 @@ private fun PantallaAcceso(estado: EstadoApp) {
 }
 
 @Composable
-private fun PantallaCirculo(estado: EstadoApp) {
+internal fun PantallaCirculo(estado: EstadoApp) {
+    val alcance = rememberCoroutineScope()
     // Primera carga si aún no hay nodos.
     LaunchedEffect(Unit) {
         // `LaunchedEffect(Unit)` runs once each time this screen enters composition. The emptiness
@@ -137,7 +138,11 @@ private fun PantallaCirculo(estado: EstadoApp) {
         if (estado.nodos.isEmpty()) estado.recargar()
     }
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-        CirculoScreen(nodes = estado.nodos, edges = estado.vinculos)
+        CirculoScreen(
+            nodos = estado.nodos,
+            vinculosTotales = estado.vinculos,
+            alAbrir = { id -> alcance.launch { abrirNodoAction(estado, id) } },
+        )
         // The full-screen spinner appears only on a first load with no nodes. A reload over an
         // existing graph keeps the graph visible without covering it.
         if (estado.cargando && estado.nodos.isEmpty()) {

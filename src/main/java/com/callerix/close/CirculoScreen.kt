@@ -40,7 +40,7 @@ val nodosDeEjemplo = listOf(
  * Amigos de muestra para las vistas sociales.
  */
 val amigosDeEjemplo = listOf(
-    Nodo(110, "friend", "Diego", nodeDate = "1993-02-15", cifrado = true),
+    Nodo(110, "friend", "Diego", nodeDate = "1993-02-15", body = "enc:v1:ZGllZ28="),
     Nodo(111, "friend", "Mariana Ruiz", nodeDate = "2026-03-04"),
     Nodo(112, "friend", "Pavel", phone = "+52 81 0000 0000"),
     Nodo(113, "friend", "Sofía Ramírez"),
@@ -48,21 +48,21 @@ val amigosDeEjemplo = listOf(
 )
 
 val contextoDeEjemplo = ContextoWidgets(
-    // La búsqueda de muestra reúne los dos conjuntos anteriores.
-    busqueda = nodosDeEjemplo + amigosDeEjemplo,
-    somos = emptyList(),
+    // Los nodos de muestra reúnen los dos conjuntos anteriores.
+    nodos = nodosDeEjemplo + amigosDeEjemplo,
+    aristas = emptyList(),
     amigos = amigosDeEjemplo,
     conversaciones = listOf(
-        Conversacion(amigo = amigosDeEjemplo[2], ultimo = UltimoMensaje(cuerpo = "Oye te marqué, ¿todo bien?"), sinLeer = 1),
-        Conversacion(amigo = amigosDeEjemplo[0], ultimo = UltimoMensaje(cuerpo = "enc:v1:bWVuc2FqZQ=="), sinLeer = 3),
+        Conversacion(friend = amigosDeEjemplo[2], last = UltimoMensaje(text = "Oye te marqué, ¿todo bien?"), count = 1),
+        Conversacion(friend = amigosDeEjemplo[0], last = UltimoMensaje(text = "enc:v1:bWVuc2FqZQ=="), count = 3),
     ),
-    estadisticas = Estadisticas(
-        contadores = mapOf(
+    stats = Estadisticas(
+        porTipo = mapOf(
             "note" to 15, "like" to 11, "friend" to 10, "reminder" to 8,
             "say" to 6, "update" to 6, "plan" to 5, "tag" to 5,
         ),
-        totalNodos = 84,
-        totalVinculos = 145,
+        nodosTotal = 84,
+        aristasTotal = 145,
     ),
 )
 
@@ -76,7 +76,7 @@ fun TarjetaNodo(
     alAbrir: (Long) -> Unit = {},
     modifier: Modifier = Modifier,
 ) {
-    val extra = localExtra.current
+    val extra = LocalExtra.current
     Surface(
         modifier = modifier
             .fillMaxWidth()
@@ -158,7 +158,7 @@ fun CirculoScreen(
     alAbrir: (Long) -> Unit = {},
     modifier: Modifier = Modifier,
 ) {
-    val extra = localExtra.current
+    val extra = LocalExtra.current
     Surface(modifier = modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         LazyColumn(
             modifier = Modifier.fillMaxWidth().padding(horizontal = Tokens.Espacio.s4),

@@ -212,7 +212,7 @@ fun DetalleNodoScreen(
                 }
                 items(detalle.neighbors) { vecino ->
                     Card(
-                        onClick = { alAbrirVecino(vecino.node.id) },
+                        onClick = { alAbrirVecino(vecino.id) },
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(Tokens.Radio.md),
                         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface),
@@ -223,21 +223,22 @@ fun DetalleNodoScreen(
                                 .padding(Tokens.Espacio.s3),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
-                            ChipTipo(vecino.node.type)
+                            ChipTipo(vecino.type)
                             Spacer(Modifier.width(Tokens.Espacio.s2))
                             // Weight 1 lets the text column take the remaining width, which keeps
                             // the trailing icon at the row's end.
                             Column(modifier = Modifier.weight(1f)) {
                                 Text(
-                                    vecino.node.label,
+                                    vecino.label,
                                     color = MaterialTheme.colorScheme.onSurface,
                                     style = MaterialTheme.typography.bodyMedium,
                                 )
-                                // A neighbor with no relation shows just its label, with no second
-                                // line.
-                                vecino.relacion?.let {
+                                // The relation is the label of the edge that joins the neighbour to
+                                // this node. A neighbour with no labelled edge shows just its label,
+                                // with no second line.
+                                detalle.edges.find { setOf(it.sourceId, it.targetId) == setOf(n.id, vecino.id) }?.label?.let {
                                     Text(
-                                        it.etiqueta,
+                                        it,
                                         color = extra.textMuted,
                                         style = MaterialTheme.typography.labelSmall,
                                     )

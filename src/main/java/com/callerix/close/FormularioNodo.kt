@@ -106,18 +106,18 @@ fun FormularioNodo(
             // Selector de tipo.
             Text("Tipo", style = MaterialTheme.typography.labelSmall, color = e.textMuted)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(Tokens.Espacio.s2)) {
-                // The selected chip is the one whose code equals tipo. An unknown type from
-                // original keeps its code but highlights no chip.
+                // The selected chip is the one whose key equals tipo. An unknown type from
+                // original keeps its key but highlights no chip.
                 items(Tipos.todos) { t ->
-                    val activo = t.codigo == tipo
+                    val activo = t.clave == tipo
                     Text(
                         text = t.etiqueta,
                         style = MaterialTheme.typography.labelMedium,
                         color = if (activo) MaterialTheme.colorScheme.onPrimary else e.textMuted,
                         modifier = Modifier
                             .clip(RoundedCornerShape(50))
-                            .background(if (activo) MaterialTheme.colorScheme.primary else e.bgMuted)
-                            .clickable { tipo = t.codigo }
+                            .background(if (activo) MaterialTheme.colorScheme.primary else e.surface2)
+                            .clickable { tipo = t.clave }
                             .padding(horizontal = 12.dp, vertical = 8.dp),
                     )
                 }
@@ -157,15 +157,15 @@ fun FormularioNodo(
                     // A null status shows "active" as selected but stays null on save until a chip
                     // is tapped.
                     items(Tipos.estados) { est ->
-                        val activo = (estado ?: "active") == est
+                        val activo = (estado ?: "active") == est.clave
                         Text(
-                            text = est,
+                            text = est.etiqueta,
                             style = MaterialTheme.typography.labelMedium,
                             color = if (activo) MaterialTheme.colorScheme.onPrimary else e.textMuted,
                             modifier = Modifier
                                 .clip(RoundedCornerShape(50))
-                                .background(if (activo) MaterialTheme.colorScheme.primary else e.bgMuted)
-                                .clickable { estado = est }
+                                .background(if (activo) MaterialTheme.colorScheme.primary else e.surface2)
+                                .clickable { estado = est.clave }
                                 .padding(horizontal = 12.dp, vertical = 8.dp),
                         )
                     }

@@ -27,13 +27,13 @@ import androidx.compose.ui.unit.sp
 fun PantallaFallo(traza: String, alContinuar: () -> Unit) {
     TotopoTheme(true) {
         Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-            Column(modifier = Modifier.fillMaxSize().padding(Tokens.Espacio.S4)) {
+            Column(modifier = Modifier.fillMaxSize().padding(Tokens.Espacio.s4)) {
                 Text("La app se cerró sola", color = MaterialTheme.colorScheme.error,
                     style = MaterialTheme.typography.headlineMedium)
-                Spacer(Modifier.height(Tokens.Espacio.S1))
+                Spacer(Modifier.height(Tokens.Espacio.s1))
                 Text("Esto es lo que pasó. Cópialo o hazle una foto y mándalo.",
                     color = LocalExtra.current.textMuted, style = MaterialTheme.typography.bodyMedium)
-                Spacer(Modifier.height(Tokens.Espacio.S3))
+                Spacer(Modifier.height(Tokens.Espacio.s3))
                 // weight(1f) gives the trace all height left after the headings, so the button
                 // below stays on screen however long the trace is.
                 Surface(modifier = Modifier.weight(1f).fillMaxWidth(),
@@ -43,12 +43,12 @@ fun PantallaFallo(traza: String, alContinuar: () -> Unit) {
                         // within its surface and stays selectable for copying; monospace keeps
                         // stack frames aligned.
                         Text(traza,
-                            modifier = Modifier.verticalScroll(rememberScrollState()).padding(Tokens.Espacio.S3),
+                            modifier = Modifier.verticalScroll(rememberScrollState()).padding(Tokens.Espacio.s3),
                             color = MaterialTheme.colorScheme.onSurface, fontSize = 11.sp, lineHeight = 15.sp,
                             fontFamily = FontFamily.Monospace)
                     }
                 }
-                Spacer(Modifier.height(Tokens.Espacio.S3))
+                Spacer(Modifier.height(Tokens.Espacio.s3))
                 Button(onClick = alContinuar, modifier = Modifier.fillMaxWidth().height(52.dp)) {}
             }
         }

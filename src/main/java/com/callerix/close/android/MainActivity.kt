@@ -41,7 +41,7 @@ class MainActivity : ComponentActivity() {
                 val estado = remember {
                     // Any exception from almacenSeguro() becomes null.
                     val almacen = runCatching { almacenSeguro() }.getOrNull()
-                    EstadoApp(almacenSeguro = almacen)
+                    EstadoApp(almacen = almacen)
                 }
                 App(estado)
             }
