@@ -16,14 +16,18 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * Stand-in del lanzador del teléfono (no es una prueba): Robolectric hace de Android, arranca
- * MainActivity, la deja asentarse y guarda lo que muestra en target/pantalla.png.
+ * MainActivity (con el almacén de claves stand-in ya instalado), la deja asentarse y guarda lo
+ * que muestra en target/pantalla.png.
  * Se corre con `mvn test -Dtest=Arranque`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class Arranque {
-    @get:Rule
+    @get:Rule(order = 0)
+    val claves = AlmacenClavesAndroid.regla()
+
+    @get:Rule(order = 1)
     val regla = createAndroidComposeRule<MainActivity>()
 
     @Test

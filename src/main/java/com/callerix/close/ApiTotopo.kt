@@ -12,8 +12,12 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 
+/**
+ * Cliente de la API. Sin [baseUrl], toma la dirección de la propiedad del sistema `totopo.api`, o
+ * la del servicio si no está puesta.
+ */
 class ApiTotopo(
-    private val baseUrl: String = "https://api.servicio.example",
+    private val baseUrl: String = System.getProperty("totopo.api") ?: "https://api.servicio.example",
     motor: HttpClient? = null
 ) {
     var token: String? = null
