@@ -29,7 +29,7 @@ data class ContextoWidgets(
         nodos
             .filter { it.nodeDate != null }
             .filter { it.recurring || it.nodeDate!! >= hoy }
-            .sortedBy { if (it.recurring) it.nodeDate!!.substring(5) else it.nodeDate }
+            .sortedBy { if (it.recurring) it.nodeDate!!.drop(5) else it.nodeDate }
             .take(limite)
 
     /** Nodos de uno o más tipos, recientes primero. */

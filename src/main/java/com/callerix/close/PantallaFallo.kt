@@ -49,7 +49,7 @@ fun PantallaFallo(traza: String, alContinuar: () -> Unit) {
                     }
                 }
                 Spacer(Modifier.height(Tokens.Espacio.s3))
-                Button(onClick = alContinuar, modifier = Modifier.fillMaxWidth().height(52.dp)) {}
+                Button(onClick = alContinuar, modifier = Modifier.fillMaxWidth().height(52.dp)) { Text("Continuar") }
             }
         }
     }

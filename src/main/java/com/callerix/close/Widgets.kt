@@ -235,10 +235,10 @@ fun CuerpoWidget(
                 if (l.isEmpty()) {
                     Vacio("Nada con fecha próxima.")
                 } else {
-                    // The first five characters of nodeDate are dropped for the side note, so a
-                    // value shorter than five characters throws StringIndexOutOfBoundsException. A
-                    // null date shows no note.
-                    l.forEach { n -> FilaNodo(n, apunte = n.nodeDate?.substring(5), alAbrir) }
+                    // The first five characters of nodeDate (the year) are dropped for the side
+                    // note; a value shorter than that gives an empty note. A null date shows no
+                    // note.
+                    l.forEach { n -> FilaNodo(n, apunte = n.nodeDate?.drop(5), alAbrir) }
                 }
             }
 
@@ -251,9 +251,8 @@ fun CuerpoWidget(
                 if (l.isEmpty()) {
                     Vacio("Sin recordatorios.")
                 } else {
-                    // Same five-character cut as the upcoming list, with the same failure on short
-                    // dates.
-                    l.forEach { n -> FilaNodo(n, apunte = n.nodeDate?.substring(5), alAbrir) }
+                    // Same five-character cut as the upcoming list.
+                    l.forEach { n -> FilaNodo(n, apunte = n.nodeDate?.drop(5), alAbrir) }
                 }
             }
 

@@ -10,6 +10,7 @@ import androidx.test.core.app.ActivityScenario
 import com.callerix.close.android.MainActivity
 import com.callerix.close.stubs.AlmacenClavesAndroid
 import com.callerix.close.stubs.ServidorTotopo
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.util.ReflectionHelpers
 
@@ -31,6 +32,9 @@ class ServidorDePrueba : ExternalResource() {
         servidor = nuevo
         System.setProperty("totopo.api", "http://127.0.0.1:${nuevo.iniciar()}")
     }
+
+    /** Un cliente aparte, con sesión, para ver lo que guarda el servidor. */
+    fun api(): ApiTotopo = ApiTotopo().also { runBlocking { it.entrar("ana", "totopo123") } }
 
     override fun after() {
         servidor.parar()
