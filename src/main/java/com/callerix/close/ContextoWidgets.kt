@@ -23,13 +23,19 @@ data class ContextoWidgets(
 
     /**
      * Los próximos hitos: fechas vigentes (recurrentes + no vencidas), por
-     * cercanía; los recurrentes se ordenan por mes y día.
+     * cercanía; un recurrente cuenta por su próxima vez: este año si su mes y día
+     * aún no han pasado, si no el siguiente.
      */
     fun proximos(hoy: String, limite: Int = 6): List<Nodo> =
         nodos
             .filter { it.nodeDate != null }
             .filter { it.recurring || it.nodeDate!! >= hoy }
-            .sortedBy { if (it.recurring) it.nodeDate!!.drop(5) else it.nodeDate }
+            .sortedBy {
+                val md = it.nodeDate!!.drop(5)
+                if (!it.recurring) it.nodeDate
+                else if (md >= hoy.drop(5)) hoy.take(5) + md
+                else "${hoy.take(4).toInt() + 1}-$md"
+            }
             .take(limite)
 
     /** Nodos de uno o más tipos, recientes primero. */

@@ -188,6 +188,7 @@ class EstadoApp(
     }
 
     suspend fun borrar(id: Long) {
+        if (guardando) return
         guardando = true
         error = null
         try {

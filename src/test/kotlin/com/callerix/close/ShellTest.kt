@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performTextReplacement
 import com.callerix.close.android.MainActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -65,6 +66,9 @@ class ShellTest {
         Widget.entries.forEach { primero(it.etiqueta).assertIsDisplayed() }
         listOf("13", "10", "01-15 10:00", "Sofía", "🔒 mensaje cifrado", "2", "Te paso las fotos mañana",
             "Escribir más a mano", "Correr 10 km").forEach { primero(it).assertIsDisplayed() }
+        // Próximo ordena por cercanía: el plan del 02-10 va antes que el cumpleaños anual del 03-04.
+        val arriba = { t: String -> primero(t).fetchSemanticsNode().boundsInRoot.top }
+        assertTrue(arriba("02-10") < arriba("03-04"))
         primero("Lista de libros").performClick()
         regla.esperar("Helgoland, Rovelli")
     }
