@@ -5,13 +5,13 @@ package com.callerix.close
  */
 suspend fun guardarAction(
     estado: EstadoApp,
-    title: String,
-    label: String,
-    body: String,
-    path: String,
-    file: String,
-    replace: Boolean,
-    status: String,
+    tipo: String,
+    etiqueta: String,
+    cuerpo: String,
+    telefono: String,
+    fecha: String,
+    recurrente: Boolean,
+    estadoNodo: String,
 ) {
-    estado.guardar(title, label, body, path, file, replace, status)
+    estado.guardar(tipo, etiqueta, cuerpo, telefono, fecha, recurrente, estadoNodo)
 }
