@@ -66,7 +66,7 @@ fun FormularioNodo(
 
     // Being in edit mode only changes the title. The save callback does not receive the original.
     val editando = original != null
-    val e = LocalExtra.current
+    val extra = LocalExtra.current
     // The back gesture cancels directly, the same as the close icon, discarding any edits.
     BackHandler(onBack = alCancelar)
 
@@ -104,7 +104,7 @@ fun FormularioNodo(
             verticalArrangement = Arrangement.spacedBy(Tokens.Espacio.s3),
         ) {
             // Selector de tipo.
-            Text("Tipo", style = MaterialTheme.typography.labelSmall, color = e.textMuted)
+            Text("Tipo", style = MaterialTheme.typography.labelSmall, color = extra.textMuted)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(Tokens.Espacio.s2)) {
                 // The selected chip is the one whose key equals tipo. An unknown type from
                 // original keeps its key but highlights no chip.
@@ -113,10 +113,10 @@ fun FormularioNodo(
                     Text(
                         text = t.etiqueta,
                         style = MaterialTheme.typography.labelMedium,
-                        color = if (activo) MaterialTheme.colorScheme.onPrimary else e.textMuted,
+                        color = if (activo) MaterialTheme.colorScheme.onPrimary else extra.textMuted,
                         modifier = Modifier
                             .clip(RoundedCornerShape(50))
-                            .background(if (activo) MaterialTheme.colorScheme.primary else e.surface2)
+                            .background(if (activo) MaterialTheme.colorScheme.primary else extra.surface2)
                             .clickable { tipo = t.clave }
                             .padding(horizontal = 12.dp, vertical = 8.dp),
                     )
@@ -152,7 +152,7 @@ fun FormularioNodo(
                 }
             }
             if (pideEstado(tipo)) {
-                Text("Estado", style = MaterialTheme.typography.labelSmall, color = e.textMuted)
+                Text("Estado", style = MaterialTheme.typography.labelSmall, color = extra.textMuted)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(Tokens.Espacio.s2)) {
                     // A null status shows "active" as selected but stays null on save until a chip
                     // is tapped.
@@ -161,10 +161,10 @@ fun FormularioNodo(
                         Text(
                             text = est.etiqueta,
                             style = MaterialTheme.typography.labelMedium,
-                            color = if (activo) MaterialTheme.colorScheme.onPrimary else e.textMuted,
+                            color = if (activo) MaterialTheme.colorScheme.onPrimary else extra.textMuted,
                             modifier = Modifier
                                 .clip(RoundedCornerShape(50))
-                                .background(if (activo) MaterialTheme.colorScheme.primary else e.surface2)
+                                .background(if (activo) MaterialTheme.colorScheme.primary else extra.surface2)
                                 .clickable { estado = est.clave }
                                 .padding(horizontal = 12.dp, vertical = 8.dp),
                         )

@@ -200,10 +200,10 @@ fun CuerpoWidget(
                         val entradas = s.porTipo.entries.sortedByDescending { it.value }
                         items(entradas.size) { i ->
                             val (tipo, count) = entradas[i]
-                            val dc = Tipos.de(tipo)
+                            val t = Tipos.de(tipo)
                             Surface(
                                 shape = CircleShape,
-                                color = dc.color.copy(alpha = 0.14f)
+                                color = t.color.copy(alpha = 0.14f)
                             ) {
                                 Row(
                                     modifier = Modifier.padding(
@@ -215,7 +215,7 @@ fun CuerpoWidget(
                                     Box(
                                         modifier = Modifier
                                             .size(6.dp)
-                                            .background(dc.color, CircleShape)
+                                            .background(t.color, CircleShape)
                                     )
                                     Spacer(Modifier.width(Tokens.Espacio.s1))
                                     Text(
