@@ -33,7 +33,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.backhandler.BackHandler
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.unit.dp
 
 /** Formulario full-screen de nodo. Crear o editar. Body plano. */
 @Composable
@@ -118,7 +117,7 @@ fun FormularioNodo(
                             .clip(RoundedCornerShape(50))
                             .background(if (activo) MaterialTheme.colorScheme.primary else extra.surface2)
                             .clickable { tipo = t.clave }
-                            .padding(horizontal = 12.dp, vertical = 8.dp),
+                            .padding(horizontal = Tokens.Espacio.s3, vertical = Tokens.Espacio.s2),
                     )
                 }
             }
@@ -166,7 +165,7 @@ fun FormularioNodo(
                                 .clip(RoundedCornerShape(50))
                                 .background(if (activo) MaterialTheme.colorScheme.primary else extra.surface2)
                                 .clickable { estado = est.clave }
-                                .padding(horizontal = 12.dp, vertical = 8.dp),
+                                .padding(horizontal = Tokens.Espacio.s3, vertical = Tokens.Espacio.s2),
                         )
                     }
                 }

@@ -11,24 +11,24 @@ object Tipos {
 
     /**
      * Keys must be unique, since porClave keeps only the last entry for a repeated key. The colors
-     * are repeated by hand in Tokens.Nodo, so change both together.
+     * come from Tokens.Nodo.
      */
     val todos: List<TipoNodo> = listOf(
         TipoNodo("self",   "Yo",         Color(0xFFEAB308), "⭐"),
-        TipoNodo("friend", "Amigo",      Color(0xFF2563EB), "👤"),
-        TipoNodo("note",   "Nota",       Color(0xFFF59E0B), "📝"),
-        TipoNodo("plan",   "Plan",       Color(0xFF16A34A), "📌"),
-        TipoNodo("event",  "Evento",     Color(0xFFF97316), "🎉"),
-        TipoNodo("topic",  "Tema",       Color(0xFF9333EA), "💡"),
-        TipoNodo("goal",     "Objetivo",   Color(0xFF0D9488), "🎯"),
-        TipoNodo("update",   "Avance",     Color(0xFF65A30D), "📈"),
-        TipoNodo("reminder", "Recordatorio", Color(0xFFDC2626), "⏰"),
-        TipoNodo("say",      "Decirle",    Color(0xFFDB2777), "💬"),
-        TipoNodo("thought",  "Pensamiento", Color(0xFF0891B2), "🧠"),
-        TipoNodo("message", "Mensaje",   Color(0xFF0EA5E9), "💬"),
-        TipoNodo("tag",     "Etiqueta",  Color(0xFF6366F1), "🏷️"),
-        TipoNodo("like",    "Le gusta",    Color(0xFF10B981), "👍"),
-        TipoNodo("dislike", "Le disgusta", Color(0xFFF43F5E), "👎"),
+        TipoNodo("friend", "Amigo",      Tokens.Nodo.friend, "👤"),
+        TipoNodo("note",   "Nota",       Tokens.Nodo.note, "📝"),
+        TipoNodo("plan",   "Plan",       Tokens.Nodo.plan, "📌"),
+        TipoNodo("event",  "Evento",     Tokens.Nodo.event, "🎉"),
+        TipoNodo("topic",  "Tema",       Tokens.Nodo.topic, "💡"),
+        TipoNodo("goal",     "Objetivo",   Tokens.Nodo.goal, "🎯"),
+        TipoNodo("update",   "Avance",     Tokens.Nodo.update, "📈"),
+        TipoNodo("reminder", "Recordatorio", Tokens.Nodo.reminder, "⏰"),
+        TipoNodo("say",      "Decirle",    Tokens.Nodo.say, "💬"),
+        TipoNodo("thought",  "Pensamiento", Tokens.Nodo.thought, "🧠"),
+        TipoNodo("message", "Mensaje",   Tokens.Nodo.message, "💬"),
+        TipoNodo("tag",     "Etiqueta",  Tokens.Nodo.tag, "🏷️"),
+        TipoNodo("like",    "Le gusta",    Tokens.Nodo.like, "👍"),
+        TipoNodo("dislike", "Le disgusta", Tokens.Nodo.dislike, "👎"),
     )
 
     // índice de tipos por clave
@@ -36,7 +36,7 @@ object Tipos {
 
     /** Tipo por clave; si no se conoce, una entrada neutra para no romper la UI. */
     fun de(clave: String): TipoNodo =
-        porClave[clave] ?: TipoNodo(clave, clave, Color(0xFF97A1B5), "•")
+        porClave[clave] ?: TipoNodo(clave, clave, Tokens.Oscuro.textMuted, "•")
 
     // Estados de vida de un nodo.
     val estados = listOf(

@@ -48,8 +48,7 @@ object Tokens {
         val borderSoft = Color(0xFF1C2233)
         val text = Color(0xFFEEF1F7)
         /**
-         * Same value as the neutral fallback in Tipos.de and Nodo.de, so unknown types look like
-         * muted text.
+         * Also the neutral fallback of Tipos.de and Nodo.de, so unknown types look like muted text.
          */
         val textMuted = Color(0xFF97A1B5)
         val textInvert = Color(0xFF0B0E14)
@@ -130,7 +129,7 @@ object Tokens {
             "message" -> message
             "like" -> like
             "dislike" -> dislike
-            else -> Color(0xFF97A1B5)
+            else -> Oscuro.textMuted
         }
     }
 }
