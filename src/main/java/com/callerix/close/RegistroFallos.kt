@@ -5,8 +5,6 @@ import android.os.Build
 import java.io.File
 import java.io.PrintWriter
 import java.io.StringWriter
-import kotlin.io.readText
-import kotlin.io.writeText
 
 /** Registro del último fallo no controlado, guardado en un fichero de la app para poder verlo/copiarlo. */
 object RegistroFallos {
